@@ -25,7 +25,7 @@ import javax.swing.Timer;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import unnamed.DriverChecker;
+import unnamed.DriverDirectory;
 import unnamed.JarPatcher;
 import unnamed.LimitedDocument;
 
@@ -255,11 +255,11 @@ public class MainFrame extends JFrame implements DocumentListener {
         }
         else {
             //Only available eval drivers could be branded
-            DriverChecker dc = new DriverChecker(driverDirField.getText());
+            DriverDirectory dc = new DriverDirectory(driverDirField.getText());
             // Branding goes ahead only when the directory holds an unlicensed driver that
-            // DriverChecker also reports as the current version. Otherwise one of the two error
+            // DriverDirectory also reports as the current version. Otherwise one of the two error
             // dialogs below explains which check failed.
-            if (!dc.isLicensed() && dc.isCurrentVersion()) {
+            if (!dc.isLicensed() && dc.hasCurrentVersion()) {
                 // The argument order follows JarPatcher's constructor: file, package, subprotocol
                 // and message prefixes, password, directory, branding key, then four false flags.
                 brander = new JarPatcher(this, filePrefixField.getText(), packagePrefixField.getText(), subprotocolPrefixField.getText(), messagePrefixField.getText(), passwordField.getText(), driverDirField.getText(), brandingKeyField.getText(), false, false, false, false);
@@ -282,7 +282,7 @@ public class MainFrame extends JFrame implements DocumentListener {
                     timer.start();
                 }
             } else {
-                if (!dc.isCurrentVersion()) {
+                if (!dc.hasCurrentVersion()) {
                     JOptionPane.showMessageDialog(null,
                                                           "The specified directory does not contain current available " +
                                                           "version of the product. Please change the path to point to " +
