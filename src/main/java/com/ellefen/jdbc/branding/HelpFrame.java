@@ -60,9 +60,9 @@ public class HelpFrame extends JFrame
             // The help page is looked up next to this class in its package. Any exception while
             // loading it leaves the pane showing a fallback text instead of failing the
             // constructor.
-            InputStream is =  getClass().getResourceAsStream( "brandingtoolhelp.htm");
-            
-            JEditorPane1.read( is , null);
+            try (InputStream is =  getClass().getResourceAsStream( "brandingtoolhelp.htm")) {
+                JEditorPane1.read( is , null);
+            }
         }
         catch( Exception e){
             e.printStackTrace();
