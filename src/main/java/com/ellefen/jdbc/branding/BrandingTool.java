@@ -341,13 +341,12 @@ public class BrandingTool
                                                 messagePrefix, password, driverDirectory, 
                                                 brandingKey, connectionIsland,enableKeepAliveSQL, 
                                                 installationUtility, rebranded );
-                 // execute runs only if constructing the patcher did not already fail. The
-                 // (String) cast picks the String overload when passing null.
+                 // execute runs only if constructing the patcher did not already fail.
                  if(!jp.hasFailed())
                     if(rebrand == 1){ 
                         jp.execute(propertyFileName);
                     } else {
-                        jp.execute( (String)null );
+                        jp.execute( null );
                     }
             }
             else if(((dd.isLicensed() == false) && (dd.hasCurrentVersion() == true)) || (doOpen == true ))
@@ -357,7 +356,7 @@ public class BrandingTool
                                                brandingKey, connectionIsland, enableKeepAliveSQL,  
                                                installationUtility, rebranded );
                  if(!jp.hasFailed())
-                    jp.execute( (String)null );
+                    jp.execute( null );
                  
             }
             else if(dd.isLicensed())
