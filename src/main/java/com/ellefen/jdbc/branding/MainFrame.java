@@ -124,18 +124,18 @@ public class MainFrame extends JFrame implements DocumentListener {
         // Starts disabled. handleBrandButtonActivation enables it once the required fields are
         // non-empty.
         brandButton.setEnabled(false);
-        brandButton.setAlignmentX((float) 0.5);
+        brandButton.setAlignmentX(CENTER_ALIGNMENT);
         brandButton.setMinimumSize(new Dimension(67, 27));
         brandButton.setPreferredSize(new Dimension(67, 27));
         brandButton.setText("Brand");
         brandButton.addActionListener(new MainFrame_brandButton_actionAdapter(this));
-        quitButton.setAlignmentX((float) 0.5);
+        quitButton.setAlignmentX(CENTER_ALIGNMENT);
         quitButton.setMaximumSize(new Dimension(67, 27));
         quitButton.setMinimumSize(new Dimension(67, 27));
         quitButton.setPreferredSize(new Dimension(67, 27));
         quitButton.setText("Quit");
         quitButton.addActionListener(new MainFrame_quitButton_actionAdapter(this));
-        helpButton.setAlignmentX((float) 0.5);
+        helpButton.setAlignmentX(CENTER_ALIGNMENT);
         helpButton.setMaximumSize(new Dimension(67, 27));
         helpButton.setMinimumSize(new Dimension(67, 27));
         helpButton.setPreferredSize(new Dimension(67, 27));
